@@ -28,9 +28,9 @@ class RunCommand : Runnable {
                 // copy.
                 val syncEngine = SyncEngine(
                     db = CliUtils.appContext.db,
-                    spaceFrontend = CliUtils.appContext.spaceFrontendService,
-                    syncConnection = syncCon,
-                    freeStorageSpaceLimits = runBlocking { loadSpaceLimits() }
+                    spaceFrontendService = CliUtils.appContext.spaceFrontendService,
+                    syncConfiguration = syncCon,
+                    spaceLimits = runBlocking { loadSpaceLimits() }
                 )
                 syncEngine.enabled = true
             }

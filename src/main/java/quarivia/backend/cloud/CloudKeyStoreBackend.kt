@@ -1,0 +1,5 @@
+package quarivia.backend.cloud
+
+import quarivia.core.util.rpc.RpcService
+
+class CloudKeyStoreBackend(rpcService: RpcService)

@@ -1,0 +1,9 @@
+package quarivia.context
+
+import java.nio.file.*
+
+class AppDataFolder(val dir: Path) {
+    init {
+        Files.createDirectories(dir)
+    }
+}

@@ -1,0 +1,3 @@
+package quarivia.core.util
+
+data class BuildInfo(val commit: String, val timestamp: String, val appVersion: String)
