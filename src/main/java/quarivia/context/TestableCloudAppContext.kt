@@ -3,18 +3,16 @@ package quarivia.context
 import java.nio.file.Path
 
 import quarivia.core.jvm.util.rpc.SpyRpcService
-import quarivia.core.util.rpc.BaseRpcService
 
 class TestableCloudAppContext private constructor(appDataFolder: AppDataFolder) :
     CloudAppContext(
         appDataFolder = appDataFolder
     ) {
     /**
-     * Wraps a freshly created service. The cast throws unless createRpcService yields a
-     * BaseRpcService.
+     * Wraps a freshly created service.
      */
     public override val rpcService: SpyRpcService by lazy {
-        SpyRpcService(createRpcService() as BaseRpcService)
+        SpyRpcService(createRpcService())
     }
 
     init {
