@@ -12,5 +12,5 @@ class Authorizer(
     fun isDirectoryPersistenceAllowed(dir: DirectoryMetadata, dirs: List<DirectoryMetadata>) = isPublic(dir.spaceId)
 
     private fun isPublic(spaceId: Int) =
-        accessPolicies.any { it.spaceId == spaceId && it.readLevel <= AccessLevel.PUBLIC.owner }
+        accessPolicies.any { it.spaceId == spaceId && it.readLevel <= AccessLevel.PUBLIC.level }
 }
