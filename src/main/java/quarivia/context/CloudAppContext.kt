@@ -116,7 +116,6 @@ open class CloudAppContext internal constructor(
     init {
         log.debug("Creating app context, using app data folder {}", appDataFolder.dir)
 
-        val backendApiEndpoint = applicationProperties.backendApiEndpoint
-        log.debug("Using backend $backendApiEndpoint (stack: ${applicationProperties.stackName})")
+        log.debug("Using backend ${applicationProperties.backendApiEndpoint} (stack: ${applicationProperties.stackName})")
     }
 }
